@@ -1,0 +1,84 @@
+package org.apache.weex.commons.component;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXVContainer;
+
+import java.util.Map;
+
+/**
+ * Text component that handles only value, color and textAlign itself and passes every other
+ * property to WXComponent.
+ */
+public class QuoteText  extends WXComponent<TextView> {
+    public QuoteText(WXSDKInstance instance, WXVContainer parent, String instanceId, boolean lazy, BasicComponentData basicComponentData) {
+        super(instance, parent, instanceId, lazy, basicComponentData);
+    }
+
+    public QuoteText(WXSDKInstance instance, WXVContainer parent, boolean lazy, BasicComponentData basicComponentData) {
+        super(instance, parent, lazy, basicComponentData);
+    }
+
+    public QuoteText(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
+        super(instance, parent, basicComponentData);
+    }
+
+    public QuoteText(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
+        super(instance, parent, type, basicComponentData);
+    }
+
+    @Override
+    protected TextView initComponentHostView(Context context) {
+        android.widget.TextView view = new android.widget.TextView(context);
+        // Layout size is read once at creation; later layout changes do not resize the view here.
+        view.setHeight((int) getLayoutHeight());
+        view.setWidth((int) getLayoutWidth());
+        return view;
+    }
+
+    @Override
+    public void updateAttrs(WXComponent component) {
+        // Logs every update at error level.
+        Log.e("QuoteText", "updateAttrs: " + component.toString());
+        super.updateAttrs(component);
+    }
+
+    @Override
+    public void updateStyles(Map<String, Object> styles) {
+        Log.e("QuoteText", "updateStyles: " + styles.toString());
+        super.updateStyles(styles);
+    }
+
+    @Override
+    public void updateExtra(Object extra) {
+        // A null extra throws here before the base class sees it.
+        Log.e("QuoteText", "updateExtra: " + extra.toString());
+        super.updateExtra(extra);
+    }
+
+    @Override
+    protected boolean setProperty(String key, Object param) {
+        switch (key) {
+            case "value":
+                getHostView().setText(param.toString());
+                return true;
+            case "color":
+                // Color.parseColor throws IllegalArgumentException on strings it cannot parse,
+                // such as rgb() notation.
+                getHostView().setTextColor(Color.parseColor(param.toString()));
+                return true;
+            case "textAlign":
+                // Any textAlign value, including left or right, centers the text.
+                getHostView().setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                return true;
+        }
+        return super.setProperty(key, param);
+    }
+}

@@ -1,0 +1,5 @@
+package org.apache.weex.commons.component.paint;
+
+public interface PaintListener {
+  void onPaint(boolean isBlank);
+}
