@@ -1,0 +1,28 @@
+package course.lf.app;
+
+import com.taobao.weex.WXSDKEngine;
+
+import org.apache.weex.commons.WXBaseApplication;
+import org.apache.weex.commons.util.ZipFileUtils;
+
+/**
+ * Sets up the Weex engine, the bundle storage paths and the modules and components that the JS
+ * pages call by name.
+ */
+public class WXApplication extends WXBaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        WXSDKEngine.initialize(this);
+        ZipFileUtils.initZipUtils("", this);
+    }
+
+    public static WXApplication getInstance() {
+        return (WXApplication) WXBaseApplication.getInstance();
+    }
+
+    public String getChannel() {
+        return BuildConfig.channel;
+    }
+}
