@@ -2,7 +2,10 @@ package course.lf.app;
 
 import com.taobao.weex.WXSDKEngine;
 
+import course.lf.app.extend.module.UtilsModule;
+
 import org.apache.weex.commons.WXBaseApplication;
+import org.apache.weex.commons.module.AppModule;
 import org.apache.weex.commons.util.ZipFileUtils;
 
 /**
@@ -16,6 +19,8 @@ public class WXApplication extends WXBaseApplication {
         super.onCreate();
         WXSDKEngine.initialize(this);
         ZipFileUtils.initZipUtils("", this);
+        WXSDKEngine.registerModule("app", AppModule.class);
+        WXSDKEngine.registerModule("utils", UtilsModule.class);
     }
 
     public static WXApplication getInstance() {

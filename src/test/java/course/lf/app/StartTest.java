@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static final File APP_STORAGE = new File("/data/data/course.lf.app/file/res");
+    public static final File APP_STORAGE = new File("/data/data/course.lf.app/file/res");
 
     @Before
     public void freshApp() {
@@ -37,16 +37,16 @@ public class StartTest {
         WXSDKManager.getInstance().clearSent();
     }
 
-    static Intent launcher() {
+    public static Intent launcher() {
         Context app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    static WXSDKInstance newestPage() {
+    public static WXSDKInstance newestPage() {
         return AppData.pushList.get(AppData.pushList.size() - 1);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

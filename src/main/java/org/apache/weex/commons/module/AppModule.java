@@ -912,7 +912,7 @@ public class AppModule extends WXModule {
             public Boolean call() throws Exception {
                 BufferedWriter out = null;
                 try {
-                    fileWriter = new FileWriter(
+                    FileWriter fileWriter = new FileWriter(
                             "/data/data/" + mWXSDKInstance.getContext().getPackageName() + "/files/weexlog.txt", true);
                     out = new BufferedWriter(fileWriter);
                     out.write(msg);
