@@ -113,6 +113,11 @@ public class WXSDKInstance {
         return MethodInvoker.call(module, method, args, JSMethod.class, WXModuleAnno.class);
     }
 
+    /** The module that JS reached as name on this page, or null before its first call. */
+    public WXModule getModule(String name) {
+        return mModules.get(name);
+    }
+
     /** JS creates a component of the registered type with these attributes. */
     public WXComponent createComponent(String type, Map<String, Object> attrs) {
         Class<? extends WXComponent> componentClass = WXSDKEngine.COMPONENTS.get(type);

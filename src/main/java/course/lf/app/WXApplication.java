@@ -3,6 +3,9 @@ package course.lf.app;
 import com.taobao.weex.WXSDKEngine;
 
 import course.lf.app.extend.module.UtilsModule;
+import course.lf.app.module.FirebaseModule;
+import course.lf.app.module.JPushModule;
+import course.lf.app.module.OaidModule;
 
 import org.apache.weex.commons.WXBaseApplication;
 import org.apache.weex.commons.module.AppModule;
@@ -21,6 +24,9 @@ public class WXApplication extends WXBaseApplication {
         ZipFileUtils.initZipUtils("", this);
         WXSDKEngine.registerModule("app", AppModule.class);
         WXSDKEngine.registerModule("utils", UtilsModule.class);
+        WXSDKEngine.registerModule("firebase", FirebaseModule.class);
+        WXSDKEngine.registerModule("jpush", JPushModule.class);
+        WXSDKEngine.registerModule("oaid", OaidModule.class);
     }
 
     public static WXApplication getInstance() {
