@@ -297,7 +297,7 @@ public class HotUpdate {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     public  static String getValue(Object obj,String valName) {
