@@ -1,6 +1,7 @@
 package course.lf.app;
 
 import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.ui.component.list.SortRecylerList;
 
 import course.lf.app.extend.module.UtilsModule;
 import course.lf.app.module.FirebaseModule;
@@ -8,6 +9,10 @@ import course.lf.app.module.JPushModule;
 import course.lf.app.module.OaidModule;
 
 import org.apache.weex.commons.WXBaseApplication;
+import org.apache.weex.commons.component.ChatEdittextView;
+import org.apache.weex.commons.component.PreViewImageView;
+import org.apache.weex.commons.component.QuoteText;
+import org.apache.weex.commons.component.paint.WXPaint;
 import org.apache.weex.commons.module.AppModule;
 import org.apache.weex.commons.util.ZipFileUtils;
 
@@ -27,6 +32,11 @@ public class WXApplication extends WXBaseApplication {
         WXSDKEngine.registerModule("firebase", FirebaseModule.class);
         WXSDKEngine.registerModule("jpush", JPushModule.class);
         WXSDKEngine.registerModule("oaid", OaidModule.class);
+        WXSDKEngine.registerComponent("sortList", SortRecylerList.class);
+        WXSDKEngine.registerComponent("chatInput", ChatEdittextView.class);
+        WXSDKEngine.registerComponent("previewImage", PreViewImageView.class);
+        WXSDKEngine.registerComponent("quoteText", QuoteText.class);
+        WXSDKEngine.registerComponent("paint", WXPaint.class);
     }
 
     public static WXApplication getInstance() {

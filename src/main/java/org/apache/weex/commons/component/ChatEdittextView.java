@@ -195,9 +195,10 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
                     editText.setSelection(s == null ? 0 : s.length());
                 }
 
-                // A shrinking length means a deletion. tempText is the text from before the
-                // change, so the character at the new cursor position is the one just removed.
-                if (mPreviousLength > s.length()) {
+                // A length one shorter means a one-character deletion. tempText is the text from
+                // before the change, so the character at the new cursor position is the one just
+                // removed. The longer cuts made below come back here and are left alone.
+                if (mPreviousLength == s.length() + 1) {
                     tempChar = tempText.charAt(editText.getSelectionStart());
                     // 对自动进行删除Emoji处理
 

@@ -193,15 +193,12 @@ public class SortRecylerList extends WXComponent<FrameLayout> implements Recycle
                 return;
             }
 
-            // The adapter and click listener are created once, on the first non-empty data.
-            if(adapter == null){
-                adapter = new RecycleViewAdapter(list, mContext);
-                adapter.setOnItemClickListener(this);
-                rv.setAdapter(adapter);
-                setChangeEvent();
-            }else {
-                adapter.notifyDataSetChanged();
-            }
+            // Each non-empty data gets an adapter over its new list, so the rows shown are the
+            // ones that list holds.
+            adapter = new RecycleViewAdapter(list, mContext);
+            adapter.setOnItemClickListener(this);
+            rv.setAdapter(adapter);
+            setChangeEvent();
 
         }
     }
