@@ -11,6 +11,7 @@ import course.lf.app.module.OaidModule;
 import org.apache.weex.commons.WXBaseApplication;
 import org.apache.weex.commons.component.ChatEdittextView;
 import org.apache.weex.commons.component.KlineChartView;
+import org.apache.weex.commons.component.LiveVideo;
 import org.apache.weex.commons.component.PreViewImageView;
 import org.apache.weex.commons.component.QuoteText;
 import org.apache.weex.commons.component.paint.WXPaint;
@@ -35,6 +36,7 @@ public class WXApplication extends WXBaseApplication {
         WXSDKEngine.registerModule("oaid", OaidModule.class);
         WXSDKEngine.registerComponent("sortList", SortRecylerList.class);
         WXSDKEngine.registerComponent("kline", KlineChartView.class);
+        WXSDKEngine.registerComponent("liveVideo", LiveVideo.class);
         WXSDKEngine.registerComponent("chatInput", ChatEdittextView.class);
         WXSDKEngine.registerComponent("previewImage", PreViewImageView.class);
         WXSDKEngine.registerComponent("quoteText", QuoteText.class);
