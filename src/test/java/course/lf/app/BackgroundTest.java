@@ -51,7 +51,7 @@ public class BackgroundTest {
 
     @Before
     public void freshApp() {
-        new StartTest().freshApp();
+        StartTest.reset();
     }
 
     @Test

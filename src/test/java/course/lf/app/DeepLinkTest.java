@@ -21,11 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
-    private final StartTest start = new StartTest();
-
     @Before
     public void freshApp() {
-        start.freshApp();
+        StartTest.reset();
     }
 
     private static Intent link() {
@@ -50,7 +48,7 @@ public class DeepLinkTest {
 
     @Test
     public void withALivePageTheLinkGoesToTheNewestPageAsCallApp() {
-        Robolectric.buildActivity(IndexActivity.class, StartTest.launcher()).setup();
+        StartTest.openIndex();
         String newest = StartTest.newestPage().getInstanceId();
 
         SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, link()).setup().get();

@@ -32,9 +32,20 @@ public class StartTest {
 
     @Before
     public void freshApp() {
+        reset();
+    }
+
+    /** No bundle in app storage, no live page, nothing sent to JS yet. */
+    public static void reset() {
         ZipFileUtils.deleteBundleRes(APP_STORAGE);
         AppData.pushList.clear();
         WXSDKManager.getInstance().clearSent();
+    }
+
+    /** A fresh app started from its launcher intent. */
+    public static IndexActivity openIndex() {
+        reset();
+        return Robolectric.buildActivity(IndexActivity.class, launcher()).setup().get();
     }
 
     public static Intent launcher() {

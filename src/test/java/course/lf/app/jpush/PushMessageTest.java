@@ -37,7 +37,7 @@ public class PushMessageTest {
 
     @Before
     public void freshApp() {
-        new StartTest().freshApp();
+        StartTest.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

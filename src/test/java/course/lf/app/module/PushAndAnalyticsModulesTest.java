@@ -13,7 +13,6 @@ import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.bridge.SimpleJSCallback;
 import com.umeng.commonsdk.UMConfigure;
 
-import course.lf.app.IndexActivity;
 import course.lf.app.StartTest;
 
 import java.util.Arrays;
@@ -26,7 +25,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,8 +36,7 @@ public class PushAndAnalyticsModulesTest {
 
     @Before
     public void openPage() {
-        new StartTest().freshApp();
-        Robolectric.buildActivity(IndexActivity.class, StartTest.launcher()).setup();
+        StartTest.openIndex();
         page = StartTest.newestPage();
     }
 

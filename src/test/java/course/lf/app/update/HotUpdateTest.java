@@ -45,7 +45,7 @@ public class HotUpdateTest {
 
     @Before
     public void startCmsAndApp() throws Exception {
-        new StartTest().freshApp();
+        StartTest.reset();
         bundleZip = bundleWithMd5StartingWithZero();
         publishedMd5 = md5(bundleZip);
         cms.setDispatcher(new Dispatcher() {

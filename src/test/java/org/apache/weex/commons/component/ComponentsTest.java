@@ -28,7 +28,6 @@ import com.taobao.weex.adapter.Message;
 import com.taobao.weex.bridge.SimpleJSCallback;
 import com.taobao.weex.ui.component.WXComponent;
 
-import course.lf.app.IndexActivity;
 import course.lf.app.StartTest;
 
 import java.util.Collections;
@@ -39,7 +38,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The components, created by their registered names with attributes as the JS side does. */
@@ -51,8 +49,7 @@ public class ComponentsTest {
 
     @Before
     public void openPage() {
-        new StartTest().freshApp();
-        activity = Robolectric.buildActivity(IndexActivity.class, StartTest.launcher()).setup().get();
+        activity = StartTest.openIndex();
         page = StartTest.newestPage();
     }
 

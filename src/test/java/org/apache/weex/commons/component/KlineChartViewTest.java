@@ -20,7 +20,6 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.ui.component.WXComponent;
 
-import course.lf.app.IndexActivity;
 import course.lf.app.StartTest;
 
 import java.lang.reflect.Field;
@@ -36,7 +35,6 @@ import org.apache.weex.commons.charts.EntrySet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The kline component, created and driven as the JS side does. */
@@ -48,8 +46,7 @@ public class KlineChartViewTest {
 
     @Before
     public void openPage() {
-        new StartTest().freshApp();
-        activity = Robolectric.buildActivity(IndexActivity.class, StartTest.launcher()).setup().get();
+        activity = StartTest.openIndex();
         page = StartTest.newestPage();
         kline = page.createComponent("kline", new HashMap<String, Object>());
         View view = kline.getHostView();

@@ -20,7 +20,6 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.ui.component.WXComponent;
 
-import course.lf.app.IndexActivity;
 import course.lf.app.StartTest;
 
 import java.lang.reflect.Field;
@@ -51,14 +50,13 @@ public class LiveVideoTest {
 
     @Before
     public void openPage() throws Exception {
-        new StartTest().freshApp();
         app = RuntimeEnvironment.getApplication();
         Field manager = PIPVideoManager.class.getDeclaredField("INSTANCE");
         manager.setAccessible(true);
         manager.set(null, null);
         PIPWindowService service = Robolectric.buildService(PIPWindowService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PIPWindowService.class), service.onBind(null));
-        Activity activity = Robolectric.buildActivity(IndexActivity.class, StartTest.launcher()).setup().get();
+        Activity activity = StartTest.openIndex();
         page = StartTest.newestPage();
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("src", "rtmp://localhost/live/demo");

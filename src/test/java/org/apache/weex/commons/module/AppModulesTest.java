@@ -27,7 +27,6 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.bridge.SimpleJSCallback;
 
-import course.lf.app.IndexActivity;
 import course.lf.app.StartTest;
 
 import java.io.File;
@@ -61,8 +60,7 @@ public class AppModulesTest {
 
     @Before
     public void openPage() {
-        new StartTest().freshApp();
-        activity = Robolectric.buildActivity(IndexActivity.class, StartTest.launcher()).setup().get();
+        activity = StartTest.openIndex();
         page = StartTest.newestPage();
     }
 
