@@ -125,6 +125,33 @@ public class ComponentsTest {
     }
 
     @Test
+    public void sortListRowsMoveByTheirDragHandle() {
+        WXComponent list = create("sortList", "data", "[{\"name\":\"Gold\",\"symbol\":\"XAUUSD\"},"
+                + "{\"name\":\"Euro\",\"symbol\":\"EURUSD\"},{\"name\":\"Oil\",\"symbol\":\"USOIL\"}]");
+        RecyclerView rows = show(list, 400, 600).findViewById(R.id.rv);
+        View handle = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_drag);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        int[] top = new int[2];
+        rows.getLocationInWindow(top);
+        float x = at[0] - top[0] + 5;
+        float y = at[1] - top[1] + 5;
+        long down = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(touch(down, 0, MotionEvent.ACTION_DOWN, 5, 5));
+        rows.dispatchTouchEvent(touch(down, 0, MotionEvent.ACTION_DOWN, x, y));
+        for (int step = 1; step <= 10; step++) {
+            rows.dispatchTouchEvent(touch(down, step * 16, MotionEvent.ACTION_MOVE, x, y + step * 12));
+            StartTest.idle(16);
+        }
+        rows.dispatchTouchEvent(touch(down, 200, MotionEvent.ACTION_UP, x, y + 120));
+        StartTest.idle(1000);
+
+        assertEquals("Euro", rowName(rows, 0));
+        assertEquals(0, event("dataChange").get("oldPosition"));
+        assertTrue((Integer) event("dataChange").get("postion") > 0);
+    }
+
+    @Test
     public void chatInputShowsEmojiAndMentionsAndKeepsTheRules() {
         WXComponent input = create("chatInput");
         EditText edit = (EditText) ((FrameLayout) show(input, 600, 100)).getChildAt(0);
