@@ -64,7 +64,6 @@ public class AppModule extends WXModule {
     private File cacheFile;
 
     private ScheduledExecutorService sExecutor = null;
-    private FileWriter fileWriter;
     private Future<Boolean> submit;
 
     /**
