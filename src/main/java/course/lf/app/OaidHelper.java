@@ -112,6 +112,7 @@ public class OaidHelper implements IIdentifierListener {
             errCodeSync = MdidSdkHelper.InitSdk(context, isSDKLogOn, isGetOaid, isGetVaid, isGetAaid, this);
         } catch (Error e) {
             e.printStackTrace();
+            errCodeSync = 1008615;
         }
 
         /**
@@ -200,9 +201,14 @@ public class OaidHelper implements IIdentifierListener {
             return builder.toString();
         } catch (IOException e) {
            Log.e(TAG, "loadPemFromAssetFile failed");
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                Log.e(TAG, "loadPemFromAssetFile close failed");
+            }
         }
-        // Reached only after an IOException; the empty string is still passed to InitCert. The
-        // stream is not closed on either path.
+        // Reached only after an IOException; the empty string is still passed to InitCert.
         return "";
     }
 

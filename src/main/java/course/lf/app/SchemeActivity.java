@@ -75,9 +75,9 @@ public class SchemeActivity extends AppCompatActivity {
         Runnable runnable = new Runnable() {
             public void run() {
                 // Uses the newest weex instance, taken when the runnable runs rather than when the
-                // link arrived; if the list has emptied by then, get(-1) throws.
+                // link arrived; if the list has emptied by then, the link is dropped.
                 int max = AppData.pushList.size() - 1;
-                WXSDKInstance instance = AppData.pushList.get(max);
+                WXSDKInstance instance = max < 0 ? null : AppData.pushList.get(max);
                 if (instance != null) {
                     instance.fireGlobalEventCallback("callApp", dataMap);
                 }

@@ -177,6 +177,7 @@ public class HotUpdate {
 
                                 break;
                             }
+                            resultsBean = null;
                         }
 
                         if (resultsBean==null) {
@@ -237,10 +238,11 @@ public class HotUpdate {
                             public void onResponse(File file) {
                                 String fileMD5 = getFileMD5(file);
                                 Log.d("Fantasy", "updateZipFile: fileMD5" + fileMD5);
-                                //md5校验通过后，如果目标存在，会覆盖
+                                //md5校验通过后，如果目标存在，会覆盖；改名失败则不记新版本号
                                 if (!TextUtils.isEmpty(fileMD5) && fileMD5.contains(md5)) {
-                                    file.renameTo(zipFile);
-                                    module.setItem("bundleVersion",fileVersion,null);
+                                    if (file.renameTo(zipFile)) {
+                                        module.setItem("bundleVersion",fileVersion,null);
+                                    }
                                 }else {
                                     file.delete();
                                 }
@@ -288,10 +290,13 @@ public class HotUpdate {
         try {
             digest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

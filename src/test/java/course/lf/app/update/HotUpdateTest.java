@@ -147,6 +147,18 @@ public class HotUpdateTest {
     }
 
     @Test
+    public void aBundleThatCannotBeKeptLeavesTheVersion() throws Exception {
+        new File(StartTest.APP_STORAGE, ZipFileUtils.zipName + "/in-the-way").mkdirs();
+        pageStoresCmsSettings();
+        pageStores("bundleVersion", "20230315");
+        HotUpdate.updateZipFile(RuntimeEnvironment.getApplication());
+        waitFor(() -> cms.getRequestCount() >= 2 && new File(StartTest.APP_STORAGE, "temp.zip").exists());
+        Thread.sleep(300);
+
+        assertEquals("20230315", storedVersion());
+    }
+
+    @Test
     public void silentMakesNoRequest() throws Exception {
         pageStoresCmsSettings();
         pageStores("updateConfig", "{\"silent\":true}");

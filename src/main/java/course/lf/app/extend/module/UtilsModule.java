@@ -74,6 +74,7 @@ public class UtilsModule extends WXModule {
                     case DownloadManager.STATUS_RUNNING:
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
+                        context.getApplicationContext().unregisterReceiver(this);
                         callListener(status);
                         // 安装APK
                         String fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -84,12 +85,14 @@ public class UtilsModule extends WXModule {
                         installApk(context, unzip);
                         break;
                     case DownloadManager.STATUS_FAILED:
+                        context.getApplicationContext().unregisterReceiver(this);
                         Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
                         callListener(status);
                         break;
                 }
 
             }
+            c.close();
         }
     };
 
@@ -224,6 +227,7 @@ public class UtilsModule extends WXModule {
     //清除缓存
     @WXModuleAnno(runOnUIThread = true)
     public void clearCache(JSCallback callback) {
+        if (cacheFile == null) getCacheSize();
         if (cacheFile != null) {
             cacheFile.delete();
         }
@@ -389,8 +393,8 @@ public class UtilsModule extends WXModule {
     //是否安装覆盖层权限
     @WXModuleAnno(runOnUIThread = true)
     public boolean isCheckWindowPermission() {
-        if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext().getApplicationContext(),
-                Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && !Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
             return false;
         } else {
             return true;
@@ -435,8 +439,8 @@ public class UtilsModule extends WXModule {
 
     //是否申请权限
     @JSMethod(uiThread = true)
-    public void startInstallPermissionSettingActivity(Context context) {
-        if (null == context) return;
+    public void startInstallPermissionSettingActivity() {
+        if (null == mWXSDKInstance.getContext()) return;
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, 2332);
@@ -497,7 +501,7 @@ public class UtilsModule extends WXModule {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
-            if (permissionCallback != null) permissionCallback.invoke(true);
+            if (permissionCallback != null) permissionCallback.invoke(grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 
 /** The `app` and `utils` modules, called by their registered names as the JS side does. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +166,18 @@ public class AppModulesTest {
         page.callModule("app", "requestPermission", phone[0], callback("denied"));
         activity.onRequestPermissionsResult(18, phone, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(false, answer("denied"));
+
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        page.callModule("utils", "isCheckPhotoPermission", callback("photo"));
+        activity.onRequestPermissionsResult(18, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(false, answer("photo"));
+
+        assertFalse((Boolean) page.callModule("utils", "isCheckWindowPermission"));
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue((Boolean) page.callModule("utils", "isCheckWindowPermission"));
+        page.callModule("utils", "startInstallPermissionSettingActivity");
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
