@@ -32,6 +32,7 @@ import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.taobao.weex.ui.view.WXEditText;
 import com.taobao.weex.utils.EmotionData;
+import com.taobao.weex.utils.WXResourceUtils;
 import com.taobao.weex.utils.WXUtils;
 import com.taobao.weex.utils.WXViewUtils;
 
@@ -141,8 +142,10 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             @Override
             public void onPaste() {
                 // A paste inserts the clipboard text at the cursor through the same path as
-                // setValue, so emoji tokens and mentions are rendered as spans.
-                setClipboardValue(getClipboardText());
+                // setValue, so emoji tokens and mentions are rendered as spans. An empty clipboard
+                // leaves the text as it is.
+                String clipboardText = getClipboardText();
+                if (!TextUtils.isEmpty(clipboardText)) setClipboardValue(clipboardText);
             }
         });
 
@@ -257,7 +260,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     private void updateEdittextStyles() {
         if (getStyles().size() > 0) {
             if (getStyles().containsKey("color")) {
-                editText.setTextColor(Color.parseColor("#808DA5"));
+                int color = WXResourceUtils.getColor(String.valueOf(getStyles().get("color")));
+                if (color != Integer.MIN_VALUE) editText.setTextColor(color);
             }
         }
     }
@@ -275,7 +279,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         if (editText == null) {
             return;
         }
-        editText.setMaxLines(3);
+        editText.setMaxLines(lines);
     }
 
     @WXComponentProp(name = "selection")
@@ -420,8 +424,9 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             String emoji = matcher.replaceAll("&").toString();
 
             // The same emoji-as-one-character count as the text watcher. A value over maxLen is
-            // dropped without changing the text.
+            // dropped without changing the text, and so is the cursor target it set.
             if(emoji.length() > maxLen){
+                insertIndex = -1;
                 return;
             }
 
@@ -514,8 +519,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
 
             // The value can be JSON with a "face_text" field. A face_text of "delete" deletes one
             // step before the cursor. Any other non-empty face_text is inserted, and a missing or
-            // "null" face_text inserts the raw value. Plain text is inserted as it is. A parse
-            // failure is logged, and "" is returned.
+            // "null" face_text inserts the raw value. Plain text is inserted as it is, and so is
+            // a value that does not parse as JSON; that failure is logged.
             if (value.contains("face_text") || value.contains("delete")) {
                 JSONObject params = new JSONObject(value);
                 String emoji = params.getString("face_text");
@@ -537,7 +542,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             Log.e("igold", "Exception:"+e.getMessage());
         }
 
-        return  "";
+        return getInsertText(content, value);
     }
 
     @JSMethod(uiThread = true)
@@ -731,7 +736,8 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
         getHostView().postDelayed(WXThread.secure(new Runnable() {
             @Override
             public void run() {
-                mInputMethodManager.showSoftInput(getHostView(),
+                editText.requestFocus();
+                mInputMethodManager.showSoftInput(editText,
                         InputMethodManager.SHOW_IMPLICIT);
             }
         }), 100L);

@@ -213,7 +213,7 @@ public class KlineChartView extends WXComponent<FrameLayout> {
     @JSMethod
     public void rotationLive() {
         // Does nothing in landscape, or before the host view has been built.
-        if (isShowStockText()) {
+        if (kLineLayout != null && isShowStockText()) {
             if (kLineLayout==null){
                 return;
             }
@@ -255,9 +255,9 @@ public class KlineChartView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void setloadMoreData(String quoteData) {
-        // The flag must be set before parsing so that setKLineData appends this batch instead of
-        // inserting it at the front; addData clears the flag again.
-        isRefreshData = true;
+        // This older history answers a left refresh, so the flag is cleared before parsing and
+        // setKLineData inserts the batch at the front.
+        isRefreshData = false;
         KlineDate(quoteData);
     }
 
@@ -423,10 +423,10 @@ public class KlineChartView extends WXComponent<FrameLayout> {
     }
 
     /**
-     * Runs off the UI thread but still notifies the chart view. Empty or short input is ignored,
-     * as in KlineDate.
+     * Runs on the UI thread, as it changes the entries and notifies the chart view. Empty or short
+     * input is ignored, as in KlineDate.
      */
-    @JSMethod(uiThread = false)
+    @JSMethod(uiThread = true)
     public void setQuoteData(String dataList){
         if (dataList!=null&&dataList.length()>2){
             JSONArray transfer = JSONArray.parseArray(dataList);

@@ -42,8 +42,8 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
     private RelativeLayout rl;
     private Activity mContext;
     /**
-     * Static, so every LiveVideo instance shares one wake lock; a later "play" replaces the
-     * reference, and only the latest lock can be released through keepScreenOn(false).
+     * Static, so every LiveVideo instance shares one wake lock; a later "play" releases the lock
+     * it replaces.
      */
     private static PowerManager.WakeLock wakeLock = null;
     private PIPVideoManager pipVideoManager;
@@ -182,15 +182,12 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
 
     @Override
     public void destroy() {
-        // The player is released only while it is playing; a stopped player is left unreleased
-        // here.
+        // The player and the wake lock are released whether or not the player is playing.
         super.destroy();
-        if (np != null && np.isPlaying()) {
+        if (np != null) {
             np.release();
         }
-        // The wake lock is released on destroy only when screenKeepOn was set to false; with the
-        // default true it stays held.
-        if (mContext!=null && !screenKeep) {
+        if (mContext!=null) {
             keepScreenOn(mContext, false);
         }
     }
@@ -226,8 +223,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
                 isPLaying = false;
                 rl.setVisibility(View.VISIBLE);
             } else if (TextUtils.equals("play", status)) {
-                // Each "play" creates and acquires a new wake lock without releasing the previous
-                // one.
+                // Each "play" acquires a new wake lock in place of the previous one.
                 keepScreenOn(mContext, true);
                 isPLaying = true;
                 playVideo();
@@ -261,6 +257,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
 
     public void keepScreenOn(Context context, boolean keepScreenOn) {
         if (keepScreenOn) {
+            if (wakeLock != null) wakeLock.release();
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // ON_AFTER_RELEASE keeps the screen lit for a short time after release.
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "SimpleComponentHolder");

@@ -1,7 +1,6 @@
 package org.apache.weex.commons.component;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
+import com.taobao.weex.utils.WXResourceUtils;
 
 import java.util.Map;
 
@@ -70,13 +70,15 @@ public class QuoteText  extends WXComponent<TextView> {
                 getHostView().setText(param.toString());
                 return true;
             case "color":
-                // Color.parseColor throws IllegalArgumentException on strings it cannot parse,
-                // such as rgb() notation.
-                getHostView().setTextColor(Color.parseColor(param.toString()));
+                // A colour that cannot be read leaves the text colour as it was.
+                int color = WXResourceUtils.getColor(param.toString());
+                if (color != Integer.MIN_VALUE) getHostView().setTextColor(color);
                 return true;
             case "textAlign":
-                // Any textAlign value, including left or right, centers the text.
-                getHostView().setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                // left and right align to that side; any other value centers the text.
+                String align = param.toString();
+                getHostView().setTextAlignment("left".equals(align) ? View.TEXT_ALIGNMENT_VIEW_START
+                        : "right".equals(align) ? View.TEXT_ALIGNMENT_VIEW_END : View.TEXT_ALIGNMENT_CENTER);
                 return true;
         }
         return super.setProperty(key, param);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.weex.commons.component.paint.PaintView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,10 +175,31 @@ public class ComponentsTest {
         edit.getText().delete(8, 9);
         assertEquals("hi", edit.getText().toString());
 
+        input.updateProperties(Collections.<String, Object>singletonMap("value", "please delete it"));
+        assertEquals("hiplease delete it", edit.getText().toString());
+        input.updateProperties(Collections.<String, Object>singletonMap("value", ""));
+        input.updateProperties(Collections.<String, Object>singletonMap("value", "hi"));
+
         input.updateProperties(Collections.<String, Object>singletonMap("maxLength", 8));
         edit.getText().append("abcdefghij");
         assertEquals("hiabcdef", edit.getText().toString());
         assertEquals("hiabcdef", event("input").get("value"));
+
+        edit.setSelection(2);
+        page.callComponentMethod(input, "addEmojiValue", ":smile:", null);
+        assertEquals("hiabcdef", edit.getText().toString());
+        edit.setSelection(8);
+        edit.getText().delete(7, 8);
+        assertEquals("hiabcde", edit.getText().toString());
+
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        edit.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("hiabcde", edit.getText().toString());
+
+        edit.clearFocus();
+        input.updateProperties(Collections.<String, Object>singletonMap("keyboardShow", true));
+        StartTest.idle(200);
+        assertTrue(edit.isFocused());
     }
 
     @Test
@@ -196,8 +220,14 @@ public class ComponentsTest {
         assertTrue(((String) saved.get("file")).length() > 40);
         assertEquals("false", saved.get("isBlank"));
 
+        assertFalse(((PaintView) pad).getBitMap().isRecycled());
+
         page.callComponentMethod(paint, "clear");
         assertEquals(true, event("onPaint").get("blank"));
+
+        WXComponent unsized = create("paint");
+        page.callComponentMethod(unsized, "save", new SimpleJSCallback(page.getInstanceId(), "unsized"));
+        assertEquals("true", ((Map<?, ?>) js.last("unsized").data).get("isBlank"));
     }
 
     @Test
@@ -225,6 +255,9 @@ public class ComponentsTest {
 
         assertEquals("1.08342", quote.getText().toString());
         assertEquals(Color.parseColor("#e84e4e"), quote.getCurrentTextColor());
-        assertEquals(View.TEXT_ALIGNMENT_CENTER, quote.getRawTextAlignment());
+        assertEquals(View.TEXT_ALIGNMENT_VIEW_START, quote.getRawTextAlignment());
+
+        TextView rgb = (TextView) show(create("quoteText", "value", "1.1", "color", "rgb(232, 78, 78)"), 200, 40);
+        assertEquals(Color.rgb(232, 78, 78), rgb.getCurrentTextColor());
     }
 }

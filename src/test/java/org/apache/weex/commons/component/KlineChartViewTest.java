@@ -97,9 +97,9 @@ public class KlineChartViewTest {
     }
 
     @Test
-    public void loadMoreAppendsAndLaterQuoteDataGoesInFront() throws Exception {
-        set("quoteData", batch(candle(10, true, 0, 0)));
-        page.callComponentMethod(kline, "setloadMoreData", batch(candle(11, true, 0, 0), candle(12, true, 0, 0)));
+    public void loadMoreAndLaterQuoteDataGoInFront() throws Exception {
+        set("quoteData", batch(candle(12, true, 0, 0)));
+        page.callComponentMethod(kline, "setloadMoreData", batch(candle(10, true, 0, 0), candle(11, true, 0, 0)));
         set("quoteData", batch(candle(9, true, 0, 0)));
 
         List<Entry> list = entries();

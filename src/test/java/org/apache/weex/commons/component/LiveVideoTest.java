@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -101,6 +103,19 @@ public class LiveVideoTest {
         status("stop");
         assertFalse(player().isPlaying());
         assertEquals(View.VISIBLE, cover.getVisibility());
+    }
+
+    @Test
+    public void theScreenIsKeptOnUntilTheComponentGoes() {
+        status("play");
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        status("play");
+        PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(second.isHeld());
+        assertFalse(first.isHeld());
+
+        page.onActivityDestroy();
+        assertFalse(second.isHeld());
     }
 
     @Test

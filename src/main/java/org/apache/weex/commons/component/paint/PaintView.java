@@ -156,7 +156,8 @@ public class PaintView extends View {
   public Bitmap getBitMap() {
     setDrawingCacheEnabled(true);
     buildDrawingCache();
-    Bitmap bitmap = getDrawingCache();
+    Bitmap cache = getDrawingCache();
+    Bitmap bitmap = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
     setDrawingCacheEnabled(false);
     return bitmap;
   }

@@ -79,8 +79,8 @@ public class WXPaint extends WXComponent<PaintView> {
   public void save(JSCallback cb) {
     Bitmap bitmap = mPaintView.save();
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-    String file = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+    if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+    String file = "data:image/jpeg;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     if (cb != null) {
       Map<String, String> result = new HashMap<>();
       result.put("file", file);
