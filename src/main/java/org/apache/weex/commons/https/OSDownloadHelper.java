@@ -127,8 +127,8 @@ public class OSDownloadHelper {
     if (mDownloadManager == null) {
       mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
-    queryProgress();
     startQueryProgress();
+    queryProgress();
   }
 
   private void queryProgress() {
@@ -198,6 +198,7 @@ public class OSDownloadHelper {
 
   private void startQueryProgress() {
     downloading = true;
+    mHandler.removeCallbacks(mQueryProgressRunnable);
     mHandler.post(mQueryProgressRunnable);
   }
 

@@ -38,10 +38,12 @@ public class OsDownloadManager {
         int status = cur.getInt(columnIndex);
         switch (status) {
           case DownloadManager.STATUS_FAILED:
+            context.unregisterReceiver(this);
             Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
             callListener(status);
             break;
           case DownloadManager.STATUS_SUCCESSFUL:
+            context.unregisterReceiver(this);
             callListener(status);
             int uriIndex = cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
             String uriString = cur.getString(uriIndex);
@@ -52,6 +54,7 @@ public class OsDownloadManager {
             break;
         }
       }
+      if (cur != null) cur.close();
     }
   };
 

@@ -208,7 +208,7 @@ public class AppModule extends WXModule {
             //6.0 以上，调用isCanDrawOverlays判断
             return Settings.canDrawOverlays(mWXSDKInstance.getContext()) ? true : false;
         } else {
-            return false;
+            return true;
         }
     }
 
@@ -310,6 +310,7 @@ public class AppModule extends WXModule {
      */
     @WXModuleAnno(runOnUIThread = true)
     public void clearCache(JSCallback jsCallback) {
+        if (cacheFile == null) getCacheSize();
         //缓存不为空
         if (cacheFile != null) {
             cacheFile.delete();
@@ -691,7 +692,7 @@ public class AppModule extends WXModule {
     public void showStatusBar(String show) {
         Activity activity = (Activity) mWXSDKInstance.getContext();
         if (show.equals("NO")) {
-            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
+            if (activity.getWindow().peekDecorView() == null) activity.requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏，只能在内容加入之前
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//隐藏状态栏
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

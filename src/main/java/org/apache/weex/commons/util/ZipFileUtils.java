@@ -60,9 +60,8 @@ public class ZipFileUtils {
         parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); // 设置压缩方法
         parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL); // 设置压缩级别
 
-        // key starts as "" rather than null, so encryption is switched on even when no password
-        // was given.
-        if (null != key) {
+        // Encryption is switched on only when a password was given.
+        if (!TextUtils.isEmpty(key)) {
             parameters.setEncryptFiles(true);
             parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD); // 设置加密方法
             parameters.setPassword(key.toCharArray());
@@ -106,7 +105,8 @@ public class ZipFileUtils {
                 if (source.isDirectory()) {
                     filename = source.getName();
                 } else {
-                    filename = source.getName().substring(0, source.getName().lastIndexOf("."));
+                    int dot = source.getName().lastIndexOf(".");
+                    filename = dot < 0 ? source.getName() : source.getName().substring(0, dot);
                 }
                 des = des + filename + ".zip";
             }
@@ -313,9 +313,9 @@ public class ZipFileUtils {
             }
             catch (Exception ex)
             {
-                // Failures are only printed, so a partial copy can remain on disk and block later
-                // attempts.
+                // A partial copy is removed, so a later call copies again.
                 ex.printStackTrace();
+                dir.delete();
             }
             finally
             {

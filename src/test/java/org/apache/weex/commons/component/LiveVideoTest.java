@@ -147,5 +147,8 @@ public class LiveVideoTest {
         floatingWindow().findViewById(R.id.pip_close_btn).performClick();
         StartTest.idle(100);
         assertNull(floatingWindow());
+
+        Robolectric.buildService(PIPWindowService.class).create().destroy();
+        assertFalse(PIPWindowService.isServiceRunning());
     }
 }

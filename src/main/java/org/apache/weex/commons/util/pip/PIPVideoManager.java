@@ -95,11 +95,13 @@ public class PIPVideoManager {
       runOnUIThread(new Runnable() {
          @Override
          public void run() {
-            // Runs on the main thread, so it must come after showVideo's posted runnable has
-            // created these views.
-            nodePlayer.release();
-            nodePlayerView.clearAnimation();
-            mPipWindowService.removeView(mPIPLayout);
+            // Runs on the main thread after showVideo's posted runnable, if the service had
+            // connected by then; otherwise no views were made and there is nothing to remove.
+            if (nodePlayer != null) {
+               nodePlayer.release();
+               nodePlayerView.clearAnimation();
+               mPipWindowService.removeView(mPIPLayout);
+            }
             show = false;
             PIPCallback callback = getCallback();
             if (callback == null) {

@@ -27,7 +27,6 @@ public class PIPWindowService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The static reference is never cleared, so isServiceRunning stays true after destroy.
         service = this;
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -35,6 +34,7 @@ public class PIPWindowService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        service = null;
     }
 
     public void addView(PIPLayout myView, int x,int y,int width,int height) {
