@@ -213,10 +213,10 @@ public class KlineChartView extends WXComponent<FrameLayout> {
     @JSMethod
     public void rotationLive() {
         // Does nothing in landscape, or before the host view has been built.
-        if (kLineLayout != null && isShowStockText()) {
-            if (kLineLayout==null){
-                return;
-            }
+        if (kLineLayout==null){
+            return;
+        }
+        if (isShowStockText()) {
             kLineLayout.notifyView();
             entrySet.computeStockIndex();
             kLineLayout.showMACD();
