@@ -8,6 +8,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.utils.SharedPrefsUtil;
 
+import course.lf.app.BuildConfig;
 import course.lf.app.WXApplication;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class FirebaseModule extends WXModule {
         AppData.channelName = WXApplication.getInstance().getChannel();
         SharedPrefsUtil.putValue("initUMeng",true);
         JPushInterface.init(WXApplication.getInstance());
-        AppUtils.initUMeng(WXApplication.getInstance(), "YOUR_UMENG_APP_KEY",AppData.channelName);
+        AppUtils.initUMeng(WXApplication.getInstance(), BuildConfig.UmId,AppData.channelName);
     }
 
     @JSMethod(uiThread = false)

@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.squareup.okhttp.Response;
 import com.taobao.weex.appfram.storage.WXStorageModule;
 
+import course.lf.app.BuildConfig;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -77,7 +79,7 @@ public class HotUpdate {
             String strVer = ver == null ? null : ver.toString();
             if (ver != null && !TextUtils.isEmpty(strVer) && !strVer.equals("undefined")) {
                 //如果 apk 里的版本号大于 沙箱资源里的版本号，把 apk里的资源强制覆盖到沙箱资源目录中
-                if(Long.parseLong("20230315") > Long.parseLong(strVer)) {
+                if(Long.parseLong(BuildConfig.buildTime) > Long.parseLong(strVer)) {
                     try {
                         ZipFileUtils.deleteBundleRes(new File(ZipFileUtils.zipPATH+"bundlejs"));
                         ZipFileUtils.deleteBundleRes(new File(ZipFileUtils.zipPATH+"images"));
@@ -118,10 +120,10 @@ public class HotUpdate {
             if (ver != null && !ver.equals("undefined") && !ver.equals("null")) {
                 bundleVersion = ver.toString();
             }else {
-                bundleVersion = "20230315";
+                bundleVersion = BuildConfig.buildTime;
             }
         }else {
-            bundleVersion = "20230315";
+            bundleVersion = BuildConfig.buildTime;
         }
 
         Map<String,Object> urlItem = module.getItemSync("commonUrl");

@@ -36,6 +36,7 @@ import com.taobao.weex.common.WXModule;
 import com.taobao.weex.common.WXModuleAnno;
 import com.taobao.weex.utils.WXViewUtils;
 
+import course.lf.app.BuildConfig;
 import course.lf.app.WXApplication;
 
 import java.io.File;
@@ -422,7 +423,7 @@ public class UtilsModule extends WXModule {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // 由于没有在Activity环境下启动Activity,设置下面的标签
-            if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 判读版本是否在7.0以上
                 //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件 Provider 指定目录的姓名
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri =
@@ -456,7 +457,7 @@ public class UtilsModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void openAppOSSetting() {
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         mWXSDKInstance.getContext().startActivity(intent);
     }
 
@@ -514,6 +515,6 @@ public class UtilsModule extends WXModule {
     //获取渠道号
     @JSMethod(uiThread = false)
     public String channelName() {
-        return "Huawei";
+        return BuildConfig.channel;
     }
 }

@@ -344,7 +344,7 @@ public class AppModule extends WXModule {
             intent.setData(Uri.parse(url));
             mWXSDKInstance.getContext().startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(mWXSDKInstance.getContext(), "应用程序未安装", 1).show();
+            Toast.makeText(mWXSDKInstance.getContext(), "应用程序未安装", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -745,7 +745,7 @@ public class AppModule extends WXModule {
         Context context = mWXSDKInstance.getContext();
 
         AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
-        boolean ret = appOpsManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appOpsManager.checkOpNoThrow("android:picture_in_picture", Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+        boolean ret = appOpsManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         return ret;
 
     }
@@ -797,15 +797,15 @@ public class AppModule extends WXModule {
     public void setStatusBarStyle(int statusBarStyle) {
         try {
             if (statusBarStyle == 1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) mWXSDKInstance.getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 }
             } else if (statusBarStyle == 2) {//白字
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) mWXSDKInstance.getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {//黑字
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//黑字
                     ((Activity) mWXSDKInstance.getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
                 }
@@ -838,7 +838,7 @@ public class AppModule extends WXModule {
         try {
             if (color != null) {
                 if (color.startsWith("#")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ((Activity) mWXSDKInstance.getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                     }
 
