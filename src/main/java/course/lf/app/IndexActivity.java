@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
@@ -45,7 +44,7 @@ public class IndexActivity extends AbstractWeexActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         SplashScreen.show(this, true);
-        setContainer((ViewGroup) findViewById(R.id.index_container));
+        setContainer(findViewById(R.id.index_container));
         // On an unsupported CPU the native engine cannot run, so the splash and the empty
         // container are left as they are.
         if (!WXSoInstallMgrSdk.isCPUSupport()) {

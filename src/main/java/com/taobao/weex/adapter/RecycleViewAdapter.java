@@ -74,10 +74,10 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            symbol = (TextView) itemView.findViewById(R.id.tv_symbol);
-            icon = (ImageView) itemView.findViewById(R.id.iv_select);
-            drag = (ImageView) itemView.findViewById(R.id.iv_drag);
+            name = itemView.findViewById(R.id.tv_name);
+            symbol = itemView.findViewById(R.id.tv_symbol);
+            icon = itemView.findViewById(R.id.iv_select);
+            drag = itemView.findViewById(R.id.iv_drag);
         }
     }
 

@@ -186,9 +186,8 @@ public class JPushModule extends WXModule {
         // stored callback may then be invoked again by onTag.
         if (callback != null){
             Map<String,Object> param = new HashMap<>();
-            String [] temp = new String[0];
             param.put("code", 0);
-            param.put("tags", temp);
+            param.put("tags", new String[0]);
             callback.invokeAndKeepAlive(param);
         }
     }
@@ -206,9 +205,8 @@ public class JPushModule extends WXModule {
         }
         if (callback != null){
             Map<String,Object> param = new HashMap<>();
-            String [] temp = new String[0];
             param.put("code", 0);
-            param.put("tags", temp);
+            param.put("tags", new String[0]);
             callback.invokeAndKeepAlive(param);
         }
     }

@@ -1,7 +1,6 @@
 package org.apache.weex.commons;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.taobao.weex.WXSDKInstance;
 
@@ -14,7 +13,7 @@ public abstract class SimpleWeexActivity extends AbstractWeexActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContainer((ViewGroup)findViewById(android.R.id.content));
+        setContainer(findViewById(android.R.id.content));
     }
 
 

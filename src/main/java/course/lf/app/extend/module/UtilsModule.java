@@ -187,8 +187,7 @@ public class UtilsModule extends WXModule {
     public void openMt5() {
         if (isInstallApp("net.metaquotes.metatrader5")) {
             PackageManager packageManager = mWXSDKInstance.getContext().getPackageManager();
-            Intent intent = new Intent();
-            intent = packageManager.getLaunchIntentForPackage("net.metaquotes.metatrader5");
+            Intent intent = packageManager.getLaunchIntentForPackage("net.metaquotes.metatrader5");
             mWXSDKInstance.getContext().startActivity(intent);
         } else {
             openStore("market://details?id=net.metaquotes.metatrader5");

@@ -221,7 +221,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
                     // On growth, each emoji token like ":smile:" is collapsed to one "&" so it
                     // counts as a single character against maxLen; "ab:smile:" counts as 3.
                     Matcher matcher = Pattern.compile(ChatEdittextView.EmojiRep).matcher(s);
-                    String emoji = matcher.replaceAll("&").toString();
+                    String emoji = matcher.replaceAll("&");
 
                     //判断是否需要删除字数
                     int jumpLenth = emoji.length() - maxLen;
@@ -421,7 +421,7 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
             }
             //限制输入的字数
             Matcher matcher = Pattern.compile(ChatEdittextView.EmojiRep).matcher(text);
-            String emoji = matcher.replaceAll("&").toString();
+            String emoji = matcher.replaceAll("&");
 
             // The same emoji-as-one-character count as the text watcher. A value over maxLen is
             // dropped without changing the text, and so is the cursor target it set.

@@ -35,7 +35,6 @@ import org.apache.weex.commons.charts.Entry;
 import org.apache.weex.commons.charts.EntrySet;
 import org.apache.weex.commons.charts.InteractiveKLineLayout;
 import org.apache.weex.commons.charts.KLineHandler;
-import org.apache.weex.commons.charts.KLineRender;
 import org.apache.weex.commons.charts.SizeColor;
 
 public class KlineChartView extends WXComponent<FrameLayout> {
@@ -82,8 +81,8 @@ public class KlineChartView extends WXComponent<FrameLayout> {
     protected FrameLayout initComponentHostView(Context context) {
         View child = View.inflate(context, R.layout.view_kline_charts, null);
 
-        kLineLayout = (InteractiveKLineLayout) child.findViewById(R.id.kLineLayout);
-        StockIndex_Text= (TextView) child.findViewById(R.id.StockIndex_Text);
+        kLineLayout = child.findViewById(R.id.kLineLayout);
+        StockIndex_Text= child.findViewById(R.id.StockIndex_Text);
 
         setKineLayout();
         return (FrameLayout) child;
@@ -118,7 +117,7 @@ public class KlineChartView extends WXComponent<FrameLayout> {
             @Override
             public void onSingleTap(MotionEvent e, float xPosition, float yPosition) {
 
-                ((KLineRender) kLineLayout.getKLineView().getRender()).getKLineRect().contains(xPosition, yPosition);
+                kLineLayout.getKLineView().getRender().getKLineRect().contains(xPosition, yPosition);
             }
 
             @Override

@@ -84,7 +84,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
         View view = mInflater.inflate(R.layout.activity_live, null);
         rl = view.findViewById(R.id.rl_live);
         view.setBackgroundColor(Color.BLACK);
-        npv = (NodePlayerView) view.findViewById(R.id.live_player_view);
+        npv = view.findViewById(R.id.live_player_view);
 
         np = new NodePlayer(context);
         npv.setRenderType(NodePlayerView.RenderType.SURFACEVIEW);

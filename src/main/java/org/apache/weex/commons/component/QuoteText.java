@@ -36,7 +36,7 @@ public class QuoteText  extends WXComponent<TextView> {
 
     @Override
     protected TextView initComponentHostView(Context context) {
-        android.widget.TextView view = new android.widget.TextView(context);
+        TextView view = new TextView(context);
         // Layout size is read once at creation; later layout changes do not resize the view here.
         view.setHeight((int) getLayoutHeight());
         view.setWidth((int) getLayoutWidth());

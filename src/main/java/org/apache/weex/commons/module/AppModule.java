@@ -206,7 +206,7 @@ public class AppModule extends WXModule {
     public boolean isCheckWindowPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0 以上，调用isCanDrawOverlays判断
-            return Settings.canDrawOverlays(mWXSDKInstance.getContext()) ? true : false;
+            return Settings.canDrawOverlays(mWXSDKInstance.getContext());
         } else {
             return true;
         }
@@ -218,7 +218,6 @@ public class AppModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public void openOSWindowPermission() {
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         ((Activity) mWXSDKInstance.getContext()).startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mWXSDKInstance.getContext().getPackageName())), 0);
     }
 
@@ -745,8 +744,7 @@ public class AppModule extends WXModule {
         Context context = mWXSDKInstance.getContext();
 
         AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
-        boolean ret = appOpsManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
-        return ret;
+        return appOpsManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
 
     }
 
@@ -854,7 +852,7 @@ public class AppModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void setNetwork() {
-        if ((Activity) mWXSDKInstance.getContext() != null) {
+        if (mWXSDKInstance.getContext() != null) {
             if (isWifi(mWXSDKInstance.getContext()))
                 netMap.put("net", "WIFI");
             else if (isMobile(mWXSDKInstance.getContext()))

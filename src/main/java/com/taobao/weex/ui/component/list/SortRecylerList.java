@@ -59,7 +59,7 @@ public class SortRecylerList extends WXComponent<FrameLayout> implements Recycle
         FrameLayout frameLayout = new FrameLayout(context);
         mContext = context;
         View view = View.inflate(context,R.layout.layout_sort_recyle,null);
-        rv = (RecyclerView)view.findViewById(R.id.rv);
+        rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(context));
         // The RecyclerView must exist before the touch helper is attached to it.
         init();

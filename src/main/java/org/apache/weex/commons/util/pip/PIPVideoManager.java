@@ -187,7 +187,7 @@ public class PIPVideoManager {
             mPIPLayout.addView(liveView);
             // Fixed overlay placement: left 100, top 1000, 888 wide and 500 high in pixels.
             mPipWindowService.addView(mPIPLayout, 100, 1000, 888, 500);
-            nodePlayerView = (NodePlayerView) liveView.findViewById(R.id.pip_player_view);
+            nodePlayerView = liveView.findViewById(R.id.pip_player_view);
 
             nodePlayer = new NodePlayer(mContext);
             nodePlayer.setPlayerView(nodePlayerView);
