@@ -118,7 +118,7 @@ public class OaidHelper implements IIdentifierListener {
         /**
          * 错误码：以下同步错误时用空的 IdSupplierImpl 回调
          */
-        IdSupplierImpl _supplier = new IdSupplierImpl();
+        IdSupplierImpl supplier = new IdSupplierImpl();
         // For these sync codes onSupport is called right away with an empty IdSupplierImpl, so the
         // updater still receives a map. Any other code leaves delivery to the SDK's own callback
         // of this listener.
@@ -128,7 +128,7 @@ public class OaidHelper implements IIdentifierListener {
             case 1008613:
             case 1008611:
             case 1008615:
-                this.onSupport(_supplier);
+                this.onSupport(supplier);
                 break;
             default:
                 Log.i(TAG, "result ok (sync) code:" + errCodeSync);

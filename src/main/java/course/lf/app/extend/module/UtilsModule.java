@@ -231,12 +231,12 @@ public class UtilsModule extends WXModule {
         if (cacheFile != null) {
             cacheFile.delete();
         }
-        boolean isSuccess = false;
+        boolean exists = false;
         if (cacheFile != null && cacheFile.exists()) {
-            isSuccess = true;
+            exists = true;
         }
         if (callback != null) {
-            if (isSuccess) {
+            if (exists) {
                 callback.invoke("Failure");
             } else {
                 callback.invoke("Success");

@@ -45,7 +45,7 @@ public class KlineChartView extends WXComponent<FrameLayout> {
     private JSONObject mGson;
     private TextView StockIndex_Text;
     private Activity mContext;
-    private int selecType = 0;
+    private int selectType = 0;
     private Map<String, Object> leftMap = new HashMap<String, Object>();
     private boolean isRefreshData=false;
     private String lineData;
@@ -84,11 +84,11 @@ public class KlineChartView extends WXComponent<FrameLayout> {
         kLineLayout = child.findViewById(R.id.kLineLayout);
         StockIndex_Text= child.findViewById(R.id.StockIndex_Text);
 
-        setKineLayout();
+        setKLineLayout();
         return (FrameLayout) child;
     }
 
-    private void setKineLayout() {
+    private void setKLineLayout() {
         kLineLayout.setKLineHandler(new KLineHandler() {
 
             @Override
@@ -328,12 +328,12 @@ public class KlineChartView extends WXComponent<FrameLayout> {
     @WXComponentProp(name = "typeChannelIndex")
     public void setTypeIndex(String string){
         // A non-numeric value throws NumberFormatException. An unchanged value skips the rebuild.
-        int ntypeIndex = Integer.parseInt(string);
-        if (selecType!=ntypeIndex) {
-            selecType=ntypeIndex;
+        int newTypeIndex = Integer.parseInt(string);
+        if (selectType!=newTypeIndex) {
+            selectType=newTypeIndex;
             // Rebuilds the layout with a new empty EntrySet, so data loaded before the type change
             // is dropped.
-            setKineLayout();
+            setKLineLayout();
         }
 
     }
@@ -342,7 +342,7 @@ public class KlineChartView extends WXComponent<FrameLayout> {
      * Sets only the default number of visible candles in portrait.
      */
     @WXComponentProp(name = "CandleNumber")
-    public void setLineData(int num){
+    public void setCandleNumber(int num){
         SizeColor sizeColor = kLineLayout.getSizeColor();
         if(sizeColor == null)
             return;
@@ -361,7 +361,7 @@ public class KlineChartView extends WXComponent<FrameLayout> {
     }
 
     @WXComponentProp(name = "dropColor")
-    public void setFallCOlor(String color){
+    public void setFallColor(String color){
         SizeColor sizeColor = kLineLayout.getSizeColor();
         Log.d("dropColor", color);
         if(sizeColor == null)
@@ -456,7 +456,7 @@ public class KlineChartView extends WXComponent<FrameLayout> {
         String typeTimeData = "";
         // Type 0 and types 4 to 8 show month-day and time. Types 1 to 3 show year-month-day. Any
         // other type also shows month-day and time.
-        switch (selecType) {
+        switch (selectType) {
             case 0:
                 typeTimeData = DataTimeToMDHm(data);
                 break;
@@ -489,10 +489,10 @@ public class KlineChartView extends WXComponent<FrameLayout> {
         // Strips every non-digit from the date string, then drops the last four digits; only the
         // leading digits are read as epoch milliseconds. A string with four or fewer digits throws
         // here, and the error is caught and logged by setKLineData.
-        String digtal = data.replaceAll("[^0-9]*", "");
+        String digits = data.replaceAll("[^0-9]*", "");
         // Fails when the string holds fewer than four digits, since the end index goes negative.
-        digtal = digtal.substring(0, digtal.length() - 4);
-        return Long.valueOf(digtal);
+        digits = digits.substring(0, digits.length() - 4);
+        return Long.valueOf(digits);
     }
 
     private String DataTimeToMDHm(String data) {

@@ -73,7 +73,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
     private AudioManager audioManager;
 
     private boolean isMute = false;
-    private boolean isPLaying = false;
+    private boolean isPlaying = false;
 
     @Override
     protected FrameLayout initComponentHostView(Context context) {
@@ -123,7 +123,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
     public void refresh() {
         if (null != liveSrc) {
             np.setInputUrl(liveSrc);
-            if (isPLaying) {
+            if (isPlaying) {
                 np.start();
             }
         }
@@ -132,7 +132,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
     @JSMethod
     public void disableSound(boolean bMute) {
         if (bMute) {
-            setPhoneSILENT();
+            setPhoneSilent();
         } else {
             setPhoneNormal();
         }
@@ -147,7 +147,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
     }
 
     // 静音模式
-    private void setPhoneSILENT() {
+    private void setPhoneSilent() {
         if (audioManager != null)
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
         if (np != null) {
@@ -203,7 +203,7 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
         // Changing src while playing restarts with the new URL; otherwise the URL is stored for
         // the next "play".
         np.setInputUrl(liveSrc);
-        if (isPLaying) {
+        if (isPlaying) {
             playVideo();
         }
     }
@@ -220,12 +220,12 @@ public class LiveVideo extends WXComponent<FrameLayout> implements NodePlayerDel
         if (mContext != null)
             if (TextUtils.equals("stop", status)) {
                 np.stop();
-                isPLaying = false;
+                isPlaying = false;
                 rl.setVisibility(View.VISIBLE);
             } else if (TextUtils.equals("play", status)) {
                 // Each "play" acquires a new wake lock in place of the previous one.
                 keepScreenOn(mContext, true);
-                isPLaying = true;
+                isPlaying = true;
                 playVideo();
             }
     }

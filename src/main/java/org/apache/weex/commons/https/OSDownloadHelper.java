@@ -154,11 +154,11 @@ public class OSDownloadHelper {
           }
           break;
         case DownloadManager.STATUS_RUNNING:
-          long totalSizeBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+          long downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
           long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
           if (totalBytes > 0) {
             if (downloadListener != null)
-              downloadListener.onProgress(totalSizeBytes, totalBytes);
+              downloadListener.onProgress(downloadedBytes, totalBytes);
           }
       }
     } else {
@@ -220,7 +220,7 @@ public class OSDownloadHelper {
   }
 
   public interface DownloadListener {
-    void onStart(long okDownloadId);
+    void onStart(long downloadId);
     void onFailed();
     void onPause();
     void onFinish(String path, long downloadFileSize);

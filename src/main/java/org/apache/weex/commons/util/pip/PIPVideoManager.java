@@ -196,7 +196,7 @@ public class PIPVideoManager {
             nodePlayer.setPlayerView(nodePlayerView);
             nodePlayer.setNodePlayerDelegate(new NodePlayerDelegate() {
                @Override
-               public void onEventCallback(NodePlayer nodePlayer, int i, String s) {
+               public void onEventCallback(NodePlayer nodePlayer, int event, String msg) {
 
                }
             });
