@@ -125,10 +125,10 @@ public class IndexActivity extends AbstractWeexActivity {
     }
 
     public void fireEvent(){
-            // If the instance is still missing at that point, the event is dropped and is never
-            // retried.
-            if (mInstance != null) {
-        mInstance.fireGlobalEventCallback("callApp", dataMap);
-    }
+        // If the instance is still missing at that point, the event is dropped and is never
+        // retried.
+        if (mInstance != null) {
+            mInstance.fireGlobalEventCallback("callApp", dataMap);
+        }
     }
 }

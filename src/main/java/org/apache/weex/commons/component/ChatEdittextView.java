@@ -269,9 +269,6 @@ public class ChatEdittextView extends WXComponent<FrameLayout> {
     @WXComponentProp(name = "maxLength")
     public void setMaxLength(int len) {
         maxLen = len;
-        if (editText == null) {
-
-        }
     }
 
     @WXComponentProp(name = "maxLineNum")
