@@ -179,8 +179,8 @@ public class JPushModule extends WXModule {
         JPushModule.callback = callback;
         setListener();
         if (tags != null && tags.length > 0){
-            Set<String> addTags = new HashSet<String>(Arrays.asList(tags));
-            JPushInterface.deleteTags(mWXSDKInstance.getContext(),sequence,addTags);
+            Set<String> mTags = new HashSet<String>(Arrays.asList(tags));
+            JPushInterface.deleteTags(mWXSDKInstance.getContext(),sequence,mTags);
         }
         // Replies at once with code 0 and empty tags, before the SDK reports its result; the
         // stored callback may then be invoked again by onTag.

@@ -134,13 +134,13 @@ public class AppModule extends WXModule {
 
     /**
      * 是否安装某个应用
-     * @param url   应用包名
+     * @param packageName 应用包名
      */
     @JSMethod(uiThread = false)
-    public boolean isInstallApp(String url) {
+    public boolean isInstallApp(String packageName) {
         ApplicationInfo packageInfo;
         try {
-            packageInfo = mWXSDKInstance.getContext().getPackageManager().getApplicationInfo(url, PackageManager.GET_META_DATA);
+            packageInfo = mWXSDKInstance.getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             packageInfo = null;
         }
