@@ -231,10 +231,7 @@ public class UtilsModule extends WXModule {
         if (cacheFile != null) {
             cacheFile.delete();
         }
-        boolean exists = false;
-        if (cacheFile != null && cacheFile.exists()) {
-            exists = true;
-        }
+        boolean exists = cacheFile != null && cacheFile.exists();
         if (callback != null) {
             if (exists) {
                 callback.invoke("Failure");
